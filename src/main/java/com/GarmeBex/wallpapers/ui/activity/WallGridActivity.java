@@ -1,0 +1,227 @@
+package com.GarmeBex.wallpapers.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.GarmeBex.wallpapers.R;
+import com.GarmeBex.wallpapers.ads.AdsManager;
+import com.GarmeBex.wallpapers.async.Image;
+import com.GarmeBex.wallpapers.async.Zedge;
+import com.GarmeBex.wallpapers.ui.adapter.WallSubAdapter;
+import com.GarmeBex.wallpapers.util.Tools;
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged three-column grid of search results for the category title, with an ad row inserted into
+ * each page.
+ */
+public class WallGridActivity extends AppCompatActivity {
+
+    private SwipeRefreshLayout swipe_refresh_layout_movies_fragment;
+    private ShimmerFrameLayout lyt_shimmer;
+    private RelativeLayout relative_layout_load_more_movies_fragment;
+    private RecyclerView recyclerView;
+    private WallSubAdapter recyclerAdapter;
+    private final List<Image> imageList = new ArrayList<>();
+    private int page = 1;
+
+    /**
+     * True means another page may be requested; it is set false while a request is in flight so
+     * scrolling does not start duplicates.
+     */
+    private boolean loading = true;
+    private int pastVisiblesItems, visibleItemCount, totalItemCount;
+
+    private String titleCat;
+
+    private GridLayoutManager gridLayoutManager;
+    private ImageView noWallpaper;
+
+    /**
+     * Both flags are reset in onCreate, so loaded never stops the first load; a recreated activity
+     * always starts again from page 1.
+     */
+    private boolean loaded = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wall_grid);
+
+        AdsManager.BannerAds(this,(RelativeLayout)findViewById(R.id.rlBanner));
+
+        ImageView imageBack = findViewById(R.id.backPres);
+        imageBack.setOnClickListener(v -> {
+            Tools.animateHeartButton(v);
+            onBackPressed();
+        });
+
+        titleCat = getIntent().getStringExtra(KEY_EXTRA_TITLE);
+
+        TextView textView = findViewById(R.id.title_toolbar);
+        textView.setText(titleCat);
+
+        swipe_refresh_layout_movies_fragment = findViewById(R.id.swipe_refresh_layout_movies_fragment);
+        relative_layout_load_more_movies_fragment = findViewById(R.id.relative_layout_load_more_movies_fragment);
+        lyt_shimmer = findViewById(R.id.shimmer_view_container);
+
+        recyclerView = findViewById(R.id.wallpaperList);
+
+        noWallpaper = findViewById(R.id.no_wallpaper);
+
+        gridLayoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerAdapter = new WallSubAdapter(this, imageList);
+
+        recyclerView.setAdapter(recyclerAdapter);
+        // Type 0 items take one of three columns; type 1 spans the full row.
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                switch (recyclerAdapter.getItemViewType(position)) {
+                    case 0:
+                        return 1;
+                    case 1:
+                        return 3;
+                    default:
+                        // Any other view type returns an invalid span size, so the adapter must
+                        // return only 0 or 1.
+                        return -1;
+                }
+            }
+        });
+
+        if (!loaded) {
+            loaded = true;
+            page = 1;
+            loading = true;
+            imageList.clear();
+
+            loadImage();
+        }
+
+        // On Swipe Refresh
+        swipe_refresh_layout_movies_fragment.setOnRefreshListener(() -> {
+            // Clearing without notifying the adapter leaves stale rows on screen until the new
+            // page arrives.
+            page = 1;
+            loading = true;
+            imageList.clear();
+
+            loadImage();
+
+            // The spinner is stopped at once; the shimmer shown by loadImage covers the actual
+            // wait.
+            swipe_refresh_layout_movies_fragment.setRefreshing(false);
+        });
+
+        // On Scroll
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) //check for scroll down
+                {
+                    visibleItemCount = gridLayoutManager.getChildCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
+
+                    if (loading) {
+                        // Loads more when the last visible item reaches the end, e.g. first
+                        // visible 27 plus 3 visible equals 30 total.
+                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                            loading = false;
+
+                            loadImage();
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+    private void loadImage() {
+        noWallpaper.setVisibility(View.GONE);
+
+        // Page 1 uses the full shimmer placeholder; later pages show only the small footer loader.
+        if (page == 1) {
+            lyt_shimmer.setVisibility(View.VISIBLE);
+            lyt_shimmer.startShimmer();
+        } else {
+            relative_layout_load_more_movies_fragment.setVisibility(View.VISIBLE);
+        }
+
+        Zedge.Companion.getWallpaperInstance().search(titleCat, page, image -> {
+            if (image.isSuccessful()) {
+                // Inserts a placeholder at index 15 for the ad row, only when the page has at
+                // least 15 items, so a 15-item page gets it appended at the end.
+                if (image.getImages().size() >= 15){
+                    image.getImages().add(15, new Image("", "",false, ""));
+                }
+
+                for (Image images : image.getImages()) {
+                    // The empty placeholder is unlicensed, so it passes this filter along with
+                    // every other unlicensed image.
+                    if (!images.getLicensed()) {
+                        // The list is changed on the callback thread before the UI notify below,
+                        // so the adapter may briefly see a size it has not been told about.
+                        imageList.add(images);
+                    }
+                }
+
+                runOnUiThread(() -> {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    lyt_shimmer.setVisibility(View.GONE);
+                    lyt_shimmer.stopShimmer();
+                    relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
+                    recyclerAdapter.notifyDataSetChanged();
+
+                    // The page advances and loading reopens only on success; after a failure,
+                    // loading stays false and scrolling will not retry.
+                    page += 1;
+                    loading = true;
+
+                    if (imageList.size()> 0) {
+                        noWallpaper.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+
+                    } else {
+                        noWallpaper.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+
+                    }
+                });
+            } else {
+                runOnUiThread(() -> {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    lyt_shimmer.setVisibility(View.GONE);
+                    lyt_shimmer.stopShimmer();
+                    relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
+
+                    // On failure the empty-state image is shown even when earlier pages are still
+                    // listed.
+                    noWallpaper.setVisibility(View.VISIBLE);
+
+                    Toast.makeText(WallGridActivity.this, image.getContentText(), Toast.LENGTH_SHORT).show();
+
+                });
+            }
+            return null;
+        });
+    }
+
+    static final String KEY_EXTRA_TITLE = "titlecat";
+
+}
