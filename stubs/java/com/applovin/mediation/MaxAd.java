@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (not served here): a loaded placeholder ad.
+package com.applovin.mediation;
+
+public class MaxAd {
+}
