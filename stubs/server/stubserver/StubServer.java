@@ -3,7 +3,8 @@
  * the host of its config.json / status.json files (settings, ad network ids, categories,
  * redirect link) and its wallpaper search service (search, direct link, preview and full images).
  * JDK only. Run from /work/main with: java stubs/server/stubserver/StubServer.java [port]
- * Data files come from the directory in system property stub.data (default stubs/server/data).
+ * Data files come from the directory in system property stub.data (default stubs/server/data),
+ * read at each request.
  */
 package stubserver;
 
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -35,12 +37,14 @@ public class StubServer {
     private static final int PAGE_SIZE = 20;
 
     public static HttpServer start(int port) throws IOException {
-        Path data = Paths.get(System.getProperty("stub.data", "stubs/server/data"));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         String base = "http://localhost:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             try {
-                handle(exchange, data, base);
+                // Read at each request, so the data directory can be changed while it runs.
+                handle(exchange, Paths.get(System.getProperty("stub.data", "stubs/server/data")), base);
+            } catch (NoSuchFileException e) {
+                message(exchange, 404, "Not found: " + e.getFile());
             } finally {
                 exchange.close();
             }
@@ -148,7 +152,8 @@ public class StubServer {
     private static void png(HttpExchange exchange, String name, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color((name.hashCode() & 0xFFFFFF) | 0x404040));
+        // The hue is spread over the whole circle, so that names one letter apart differ clearly.
+        g.setColor(new Color(Color.HSBtoRGB((name.hashCode() * 0x9E3779B1 >>> 16) / 65536f, 0.6f, 0.85f)));
         g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

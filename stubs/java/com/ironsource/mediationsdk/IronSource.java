@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,6 +49,7 @@ public class IronSource {
         }
         interstitialReady = false;
         later(() -> {
+            Log.i("IronSource", "Interstitial shown: " + placementName);
             interstitialListener.onInterstitialAdOpened();
             interstitialListener.onInterstitialAdShowSucceeded();
             later(() -> interstitialListener.onInterstitialAdClosed());

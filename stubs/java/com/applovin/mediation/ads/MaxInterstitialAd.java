@@ -4,6 +4,7 @@ package com.applovin.mediation.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -45,6 +46,7 @@ public class MaxInterstitialAd {
             return;
         }
         later(() -> {
+            Log.i("AppLovin", "Interstitial shown: " + adUnitId);
             listener.onAdDisplayed(shown);
             later(() -> listener.onAdHidden(shown));
         });

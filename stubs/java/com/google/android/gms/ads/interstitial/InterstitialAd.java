@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -37,6 +38,7 @@ public abstract class InterstitialAd {
         }
         shown = true;
         later(() -> {
+            Log.i("AdMob", "Interstitial shown");
             callback.onAdShowedFullScreenContent();
             later(() -> callback.onAdDismissedFullScreenContent());
         });
