@@ -138,8 +138,9 @@ public class ApplovinManager {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                // Interstitial ad failed to display
+                // Interstitial ad failed to display: the ad is used up, so a fresh one is loaded
                 adCloseListener.onAdClosed();
+                maxInterstitialAd.loadAd();
             }
         });
     }

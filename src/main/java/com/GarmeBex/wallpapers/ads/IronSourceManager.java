@@ -23,7 +23,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 public class IronSourceManager {
 
     /**
-     * Static and package-visible, and never set back to false here after a show.
+     * Static and package-visible; set back to false when a show uses the ad.
      */
     static boolean isReady;
     private IronSourceBannerLayout adViewIron;
@@ -127,6 +127,7 @@ public class IronSourceManager {
                 listener.onAdClosed();
                 return;
             }
+            isReady = false;
             IronSource.showInterstitial(ConfigAds.IRON_SOURCE_INTERS);
             // Assigned after showInterstitial, so a close callback delivered synchronously would
             // see the previous listener.

@@ -73,9 +73,9 @@ public class ActivityCropWallpaper extends AppCompatActivity {
         layLoading.setVisibility(View.VISIBLE);
         txtDetail.setText(getString(R.string.snack_bar_preparing));
 
-        // Uses the application context, so the load is not tied to this activity's lifecycle.
+        // Tied to this activity, so the load is cleared when it is destroyed.
         // DiskCacheStrategy.ALL caches both the source and the decoded result.
-        Glide.with(getApplicationContext())
+        Glide.with(this)
                 .asBitmap()
                 .load(image_url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -90,15 +90,17 @@ public class ActivityCropWallpaper extends AppCompatActivity {
                         cropImageView.setImageBitmap(resource);
 
                         // The button is bound only once the bitmap has arrived, so taps before
-                        // that do nothing, and the handler always receives the loaded bitmap.
+                        // that do nothing, and the handler receives the part of it that the user
+                        // cropped.
                         findViewById(R.id.btn_set_wallpaper).setOnClickListener(v -> {
                             Tools.animateHeartButton(v);
-                            dialogOptionSetWallpaper(resource);
+                            dialogOptionSetWallpaper(cropImageView.getCroppedImage());
                         });
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        layLoading.setVisibility(View.GONE);
                         Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
                     }
 
@@ -136,6 +138,7 @@ public class ActivityCropWallpaper extends AppCompatActivity {
                                 showSuccessDialog();
                             }, 2500);
                         } catch (IOException e) {
+                            layLoading.setVisibility(View.GONE);
                             Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -148,6 +151,7 @@ public class ActivityCropWallpaper extends AppCompatActivity {
                                 showSuccessDialog();
                             }, 2500);
                         } catch (IOException e) {
+                            layLoading.setVisibility(View.GONE);
                             Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -161,6 +165,7 @@ public class ActivityCropWallpaper extends AppCompatActivity {
                                 showSuccessDialog();
                             }, 2500);
                         } catch (IOException e) {
+                            layLoading.setVisibility(View.GONE);
                             Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -169,6 +174,10 @@ public class ActivityCropWallpaper extends AppCompatActivity {
     }
 
     public void showSuccessDialog() {
+        // The delayed apply may end after the user has left this screen.
+        if (isFinishing()) {
+            return;
+        }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivityCropWallpaper.this, R.style.AlertDialogTheme);
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_success, null);
         builder.setView(v);

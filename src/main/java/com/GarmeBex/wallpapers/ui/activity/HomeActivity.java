@@ -353,17 +353,23 @@ public class HomeActivity extends AppCompatActivity {
         com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-            // Only flexible updates are requested. An update already in progress goes straight to
-            // the restart prompt.
+            // Only flexible updates are requested. An update already downloaded goes straight to
+            // the restart prompt; one still downloading gets it from the listener.
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 requestUpdate(appUpdateInfo);
-            } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 notifyUser();
             } else {
                 Log.d(TAG, "No Update Available");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        appUpdateManager.unregisterListener(listener);
     }
 
     private void requestUpdate(AppUpdateInfo appUpdateInfo) {

@@ -101,7 +101,9 @@ public class MainActivity extends AppCompatActivity {
                             AdsManager.KEYWORD_HOMEFRAGMENT = obj.getString("keyword_home_fragment");
                         }
                         goHome();
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
+                        // A malformed reply, such as a non-numeric interstitial_counter.
+                        showError("Failed to retrieve data");
                         e.printStackTrace();
                     }
                 }, error -> {
@@ -209,6 +211,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showError(String msg) {
+        // A reply that fails after HomeActivity was opened shows nothing.
+        if (isFinishing()) {
+            return;
+        }
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         final View view = getLayoutInflater().inflate(R.layout.dialog_ban, null);
         dialog.setContentView(view);

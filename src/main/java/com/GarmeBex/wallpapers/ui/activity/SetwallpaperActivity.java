@@ -179,6 +179,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
 
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
+                                layLoading.setVisibility(View.GONE);
                                 Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
                             }
                         }));
@@ -264,13 +265,11 @@ public class SetwallpaperActivity extends AppCompatActivity {
                                 Tools.saveImage(SetwallpaperActivity.this, Tools.getBytesFromFile(resource),
                                         Tools.createName(imgTitle) + " - " + Tools.createName(imgId) + ".jpg",
                                         "image/jpg");
+                                showSuccessDialog();
                             } catch (IOException e) {
-                                // A failed save is only logged, and the success dialog below is
-                                // still shown.
+                                Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
-
-                            showSuccessDialog();
                         }, 2500);
                         // Returning true tells Glide the result was handled here, so no target
                         // receives it.
@@ -279,8 +278,11 @@ public class SetwallpaperActivity extends AppCompatActivity {
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                        // On a failed save download the loading overlay is left visible and no
-                        // message is shown.
+                        // Glide calls this off the main thread.
+                        runOnUiThread(() -> {
+                            layLoading.setVisibility(View.GONE);
+                            Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
+                        });
                         return false;
                     }
                 }).submit();
@@ -300,6 +302,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                        runOnUiThread(() -> layLoading.setVisibility(View.GONE));
                         Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
                         return false;
                     }
@@ -315,6 +318,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
                                         Tools.createName(imgTitle) + " - " + Tools.createName(imgId)+".jpg",
                                         "image/jpg");
                             } catch (IOException e) {
+                                Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
 
@@ -352,6 +356,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
                     }, 2500);
 
                 } catch (IOException e) {
+                    layLoading.setVisibility(View.GONE);
                     Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -367,6 +372,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
                     }, 2500);
 
                 } catch (IOException e) {
+                    layLoading.setVisibility(View.GONE);
                     Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -381,6 +387,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
                     }, 2500);
 
                 } catch (IOException e) {
+                    layLoading.setVisibility(View.GONE);
                     Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -405,6 +412,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
                         .listener(new RequestListener<File>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                                runOnUiThread(() -> layLoading.setVisibility(View.GONE));
                                 Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
                                 return false;
                             }
@@ -420,6 +428,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
                                                 Tools.getBytesFromFile(resource),
                                                 Tools.createName(imgTitle) + " - " + Tools.createName(imgId) + ".jpg");
                                     } catch (IOException e) {
+                                        Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                                         e.printStackTrace();
                                     }
 
@@ -453,6 +462,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
             }, 2500);
 
         } catch (IOException e) {
+            layLoading.setVisibility(View.GONE);
             Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -463,6 +473,10 @@ public class SetwallpaperActivity extends AppCompatActivity {
      * interstitial ad.
      */
     public void showSuccessDialog() {
+        // The delayed save or apply may end after the user has left this screen.
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_success, null);
         builder.setView(view);

@@ -114,11 +114,11 @@ public class WallGridActivity extends AppCompatActivity {
 
         // On Swipe Refresh
         swipe_refresh_layout_movies_fragment.setOnRefreshListener(() -> {
-            // Clearing without notifying the adapter leaves stale rows on screen until the new
-            // page arrives.
+            // The adapter is told of the clearing at once, so it binds no stale rows.
             page = 1;
             loading = true;
             imageList.clear();
+            recyclerAdapter.notifyDataSetChanged();
 
             loadImage();
 
@@ -153,6 +153,7 @@ public class WallGridActivity extends AppCompatActivity {
     }
 
     private void loadImage() {
+        loading = false;
         noWallpaper.setVisibility(View.GONE);
 
         // Page 1 uses the full shimmer placeholder; later pages show only the small footer loader.
@@ -171,25 +172,24 @@ public class WallGridActivity extends AppCompatActivity {
                     image.getImages().add(15, new Image("", "",false, ""));
                 }
 
-                for (Image images : image.getImages()) {
-                    // The empty placeholder is unlicensed, so it passes this filter along with
-                    // every other unlicensed image.
-                    if (!images.getLicensed()) {
-                        // The list is changed on the callback thread before the UI notify below,
-                        // so the adapter may briefly see a size it has not been told about.
-                        imageList.add(images);
-                    }
-                }
-
                 runOnUiThread(() -> {
+                    for (Image images : image.getImages()) {
+                        // The empty placeholder is unlicensed, so it passes this filter along with
+                        // every other unlicensed image. The list changes on the UI thread, right
+                        // before the notify below.
+                        if (!images.getLicensed()) {
+                            imageList.add(images);
+                        }
+                    }
+
                     recyclerView.setVisibility(View.VISIBLE);
                     lyt_shimmer.setVisibility(View.GONE);
                     lyt_shimmer.stopShimmer();
                     relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
                     recyclerAdapter.notifyDataSetChanged();
 
-                    // The page advances and loading reopens only on success; after a failure,
-                    // loading stays false and scrolling will not retry.
+                    // The page advances only on success; after a failure, loading reopens too,
+                    // so scrolling retries the same page.
                     page += 1;
                     loading = true;
 
@@ -210,9 +210,9 @@ public class WallGridActivity extends AppCompatActivity {
                     lyt_shimmer.stopShimmer();
                     relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
 
-                    // On failure the empty-state image is shown even when earlier pages are still
-                    // listed.
-                    noWallpaper.setVisibility(View.VISIBLE);
+                    // The empty-state image is shown only when no earlier page is listed.
+                    noWallpaper.setVisibility(imageList.isEmpty() ? View.VISIBLE : View.GONE);
+                    loading = true;
 
                     Toast.makeText(WallGridActivity.this, image.getContentText(), Toast.LENGTH_SHORT).show();
 

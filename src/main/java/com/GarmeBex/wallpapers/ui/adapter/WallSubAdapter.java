@@ -96,8 +96,8 @@ public class WallSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 intent.putExtra("imageid", image.getId());
                 intent.putExtra("image", image.getImageUrl());
                 intent.putExtra("title", image.getTitle());
-                context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, intent);
+                context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 AdsManager.ShowInterstitial(context);
             });
             

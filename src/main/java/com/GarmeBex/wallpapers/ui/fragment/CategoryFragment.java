@@ -43,6 +43,8 @@ public class CategoryFragment extends Fragment {
 
     private ShimmerFrameLayout lyt_shimmer;
 
+    private WallCatAdapter adapter;
+
     public CategoryFragment() {
     }
 
@@ -55,16 +57,17 @@ public class CategoryFragment extends Fragment {
         lyt_shimmer = root.findViewById(R.id.shimmer_view_container);
         noWallpaper = root.findViewById(R.id.no_wallpaper);
 
-        // With no connection, nothing is requested and neither displayApiResult nor onFailRequest
-        // runs.
+        // With no connection, nothing is requested and the empty state shows at once.
         if (checkConnectivity()) {
             loadUrlData();
+        } else {
+            onFailRequest();
         }
         
         RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         // The adapter shares categoryList itself, so entries the response adds later land in this
         // same list.
-        WallCatAdapter adapter = new WallCatAdapter(getActivity(), categoryList);
+        adapter = new WallCatAdapter(getActivity(), categoryList);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
@@ -94,9 +97,12 @@ public class CategoryFragment extends Fragment {
                                     jo.getString("image_url")
                             );
                             categoryList.add(data);
-                            // Runs once per item. An empty "DATA" array never reaches it, so the
-                            // shimmer is not stopped.
+                            // Runs once per item; an empty "DATA" array shows the empty state below.
                             displayApiResult();
+                        }
+                        adapter.notifyDataSetChanged();
+                        if (categoryList.isEmpty()) {
+                            onFailRequest();
                         }
                     } catch (JSONException e) {
                         onFailRequest();
@@ -105,7 +111,10 @@ public class CategoryFragment extends Fragment {
                 },
                 error -> {
                     onFailRequest();
-                    Toast.makeText(getContext(), "Some error occurred!! : " + error.toString(), Toast.LENGTH_SHORT).show();
+                    // No toast once the user has left the page.
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), "Some error occurred!! : " + error.toString(), Toast.LENGTH_SHORT).show();
+                    }
                 });
 
         // Each call builds a new queue and clears its cache first, so this GET is not answered

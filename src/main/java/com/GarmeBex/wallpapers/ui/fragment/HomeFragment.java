@@ -47,8 +47,7 @@ public class HomeFragment extends Fragment {
     private int page;
     /**
      * Request gate: true lets another page be requested, and false means a request is in flight.
-     * Only a successful response sets it back to true, so after a failed page scrolling asks for
-     * nothing until a refresh.
+     * Each response sets it back to true, so after a failed page scrolling asks for it again.
      */
     private boolean loading = true;
     private RelativeLayout relative_layout_load_more_movies_fragment;
@@ -114,12 +113,13 @@ public class HomeFragment extends Fragment {
         }
         
         
-        // Refresh restarts at page 1 and empties the list at once. The spinner stops immediately
-        // instead of waiting for the response.
+        // Refresh restarts at page 1 and empties the list at once, telling the adapter. The
+        // spinner stops immediately instead of waiting for the response.
         swipe_refresh_layout_movies_fragment.setOnRefreshListener(() -> {
             page = 1;
             loading = true;
             imageList.clear();
+            recyclerAdapter.notifyDataSetChanged();
             
             new Handler(Looper.getMainLooper()).postDelayed(this::loadImage, 0);
             swipe_refresh_layout_movies_fragment.setRefreshing(false);
@@ -153,6 +153,7 @@ public class HomeFragment extends Fragment {
     private boolean loaded = false;
     
     private void loadImage() {
+        loading = false;
         
         noWallpaper.setVisibility(View.GONE);
         
@@ -176,15 +177,15 @@ public class HomeFragment extends Fragment {
                     zedgeImage.getImages().add(15, new Image("", "", false, ""));
                 }
                 
-                for (Image wallpaper : zedgeImage.getImages()) {
-                    // Licensed entries are skipped, while the blank ad entry is unlicensed and so
-                    // kept.
-                    if (!wallpaper.getLicensed()) {
-                        imageList.add(wallpaper);
-                    }
-                }
-                
                 activity.runOnUiThread(() -> {
+                    // Licensed entries are skipped, while the blank ad entry is unlicensed and so
+                    // kept. The list changes on the UI thread, right before the notify below.
+                    for (Image wallpaper : zedgeImage.getImages()) {
+                        if (!wallpaper.getLicensed()) {
+                            imageList.add(wallpaper);
+                        }
+                    }
+                    
                     recyclerView.setVisibility(View.VISIBLE);
                     lyt_shimmer.setVisibility(View.GONE);
                     lyt_shimmer.stopShimmer();
@@ -209,10 +210,14 @@ public class HomeFragment extends Fragment {
                     lyt_shimmer.setVisibility(View.GONE);
                     lyt_shimmer.stopShimmer();
                     relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
-                    noWallpaper.setVisibility(View.VISIBLE);
+                    noWallpaper.setVisibility(imageList.isEmpty() ? View.VISIBLE : View.GONE);
+                    loading = true;
                     
-                    // The toast text is the failed response's own content text.
-                    Toast.makeText(getContext(), zedgeImage.getContentText(), Toast.LENGTH_SHORT).show();
+                    // The toast text is the failed response's own content text. No toast once
+                    // the user has left the page.
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), zedgeImage.getContentText(), Toast.LENGTH_SHORT).show();
+                    }
                 });
             }
             

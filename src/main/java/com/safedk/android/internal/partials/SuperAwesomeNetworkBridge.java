@@ -32,18 +32,17 @@ public class SuperAwesomeNetworkBridge {
         String urlString = thisObject.getURL().toString();
         Logger.d("SafeDKNetwork", "urlConnectionGetInputStream : " + urlString);
 
-        // Headers are read before the body stream is opened, and are passed along even when
-        // opening the stream fails.
+        // Headers are read before the body stream is opened.
         Map<String, List<String>> headers = thisObject.getHeaderFields();
 
         InputStream stream = null;
-        // A failing getInputStream is logged and swallowed, so CreativeInfoManager.a receives a
-        // null stream and the caller gets whatever it returns rather than the IOException.
+        // A failing getInputStream is logged and rethrown, so the caller gets the IOException.
         try {
             stream = thisObject.getInputStream();
         }
         catch (Throwable th) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + th.getMessage());
+            throw th;
         }
 
         InputStream ret = CreativeInfoManager.a(PACKAGE_NAME, urlString, stream, headers);
