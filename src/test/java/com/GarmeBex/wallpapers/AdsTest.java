@@ -5,6 +5,7 @@ import static com.GarmeBex.wallpapers.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,9 @@ import com.GarmeBex.wallpapers.ads.ConfigAds;
 import com.GarmeBex.wallpapers.ads.IronSourceManager;
 import com.GarmeBex.wallpapers.ads.interfaces.natives.OnLoadMediumNativesApplovinMax;
 import com.GarmeBex.wallpapers.ui.activity.WallGridActivity;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxErrorImpl;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +94,19 @@ public class AdsTest {
             }
             assertEquals("call " + call, want, shownInterstitials());
         }
+    }
+
+    @Test
+    public void applovinReloadsAfterDisplayFailure() {
+        ApplovinManager manager = ApplovinManager.getInstance();
+        MaxInterstitialAd ad = getField(manager, "maxInterstitialAd");
+        assertTrue(ad.isReady());
+        // The show takes the ready ad, then fails to display it.
+        ReflectionHelpers.setField(ad, "ad", null);
+        ReflectionHelpers.setField(manager, "adCloseListener", (ApplovinManager.AdCloseListener) () -> { });
+        ((MaxAdListener) getField(ad, "listener")).onAdDisplayFailed(null, new MaxErrorImpl(-23, "Display failed"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((MaxInterstitialAd) getField(manager, "maxInterstitialAd")).isReady());
     }
 
     @Test

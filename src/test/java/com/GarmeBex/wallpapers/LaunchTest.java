@@ -2,6 +2,7 @@ package com.GarmeBex.wallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.GarmeBex.wallpapers.ads.AdsManager;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,13 +75,7 @@ public class LaunchTest {
 
     @Test
     public void statusOneShowsNoticeWithLaterAndDownload() throws Exception {
-        File dir = tmp.newFolder();
-        Path data = Paths.get("stubs/server/data");
-        Files.copy(data.resolve("status.json"), dir.toPath().resolve("status.json"));
-        Files.writeString(dir.toPath().resolve("config.json"), Files.readString(data.resolve("config.json"))
-                .replace("\"status_app\": \"0\"", "\"status_app\": \"1\""));
-        System.setProperty("stub.data", dir.getPath());
-
+        serve("\"status_app\": \"0\"", "\"status_app\": \"1\"");
         MainActivity later = launch();
         Dialog sheet = sheet(null);
         assertEquals(app.getString(R.string.message), text(sheet));
@@ -118,6 +115,36 @@ public class LaunchTest {
         System.setProperty("stub.data", tmp.newFolder().getPath());
         launch();
         assertEquals("Failed to retrieve data", text(sheet(second)));
+    }
+
+    @Test
+    public void badCounterShowsErrorAndLateFailureShowsNothing() throws Exception {
+        serve("\"interstitial_counter\": \"3\"", "\"interstitial_counter\": \"\"");
+        launch();
+        Dialog sheet = sheet(null);
+        assertEquals("Failed to retrieve data", text(sheet));
+
+        System.clearProperty("stub.data");
+        ConfigAds.NETWORK_BNR = AdsManager.LINK_REDIRECT = "";
+        MainActivity done = launch();
+        TestSupport.waitFor(() -> done.isFinishing() && !ConfigAds.NETWORK_BNR.isEmpty()
+                && !AdsManager.LINK_REDIRECT.isEmpty());
+        // The status request fails after HomeActivity was opened.
+        System.setProperty("stub.data", tmp.newFolder().getPath());
+        ReflectionHelpers.callInstanceMethod(done, "loadStatuData");
+        TestSupport.waitForPost();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(sheet, ShadowDialog.getLatestDialog());
+    }
+
+    // Serves config.json with one value replaced.
+    private void serve(String from, String to) throws Exception {
+        File dir = tmp.newFolder();
+        Path data = Paths.get("stubs/server/data");
+        Files.copy(data.resolve("status.json"), dir.toPath().resolve("status.json"));
+        Files.writeString(dir.toPath().resolve("config.json"), Files.readString(data.resolve("config.json"))
+                .replace(from, to));
+        System.setProperty("stub.data", dir.getPath());
     }
 
     private MainActivity launch() {

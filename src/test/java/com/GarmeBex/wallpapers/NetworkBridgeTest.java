@@ -3,6 +3,7 @@ package com.GarmeBex.wallpapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +51,12 @@ public class NetworkBridgeTest {
 
         SuperAwesomeNetworkBridge.httpUrlConnectionDisconnect(connection);
         assertFalse(NetworkBridge.a.containsKey(connection));
+    }
+
+    @Test
+    public void inputStreamFailureReachesCaller() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Config.SERVER + "missing").openConnection();
+        assertThrows(IOException.class, () -> SuperAwesomeNetworkBridge.urlConnectionGetInputStream(connection));
     }
 
     @Test

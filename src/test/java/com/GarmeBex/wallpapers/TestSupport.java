@@ -1,7 +1,9 @@
 package com.GarmeBex.wallpapers;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -50,6 +52,15 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits, not running the main looper, until a background thread has posted to it. */
+    public static void waitForPost() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(200);
     }
 
     public static boolean shown(View view) {

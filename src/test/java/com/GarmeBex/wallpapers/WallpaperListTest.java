@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -53,11 +54,12 @@ public class WallpaperListTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("stub.data");
         TestSupport.resetGlide();
     }
 
     @Test
-    public void homeFeedPagesWithAdRowAndRefresh() {
+    public void homeFeedPagesWithAdRowAndRefresh() throws Exception {
         View root = homeFeed();
         RecyclerView list = root.findViewById(R.id.wallpaperList);
         TestSupport.waitFor(() -> list.getChildCount() > 0);
@@ -76,13 +78,15 @@ public class WallpaperListTest {
         View more = root.findViewById(R.id.relative_layout_load_more_movies_fragment);
         list.scrollBy(0, 100000);
         assertTrue(TestSupport.shown(more));
+        // The page reaches the list only on the main thread.
+        TestSupport.waitForPost();
+        assertEquals(18, list.getAdapter().getItemCount());
         TestSupport.waitFor(() -> !TestSupport.shown(more));
         assertEquals(35, list.getAdapter().getItemCount());
         assertFalse(ids(list).stream().anyMatch(LICENSED::contains));
 
-        SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_refresh_layout_movies_fragment);
-        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
-        refresh.onRefresh();
+        refresh(root).onRefresh();
+        list.scrollBy(0, -300);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 18);
         assertEquals("n01", ids(list).get(0));
     }
@@ -107,6 +111,28 @@ public class WallpaperListTest {
     }
 
     @Test
+    public void resultsGridRefreshAndRetriedPage() throws Exception {
+        Activity activity = results("nature");
+        RecyclerView list = activity.findViewById(R.id.wallpaperList);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        refresh(activity.getWindow().getDecorView()).onRefresh();
+        list.scrollBy(0, 300);
+        TestSupport.waitForPost();
+        assertEquals(0, list.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 18);
+
+        // A next page that fails is asked for again on the next scroll.
+        View more = activity.findViewById(R.id.relative_layout_load_more_movies_fragment);
+        System.setProperty("stub.data", Files.createTempDirectory("empty").toString());
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> !TestSupport.shown(more));
+        System.clearProperty("stub.data");
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 35);
+    }
+
+    @Test
     public void resultsGridWithoutMatch() {
         Activity activity = results("zzzz");
         TestSupport.waitFor(() -> TestSupport.shown(activity.findViewById(R.id.no_wallpaper)));
@@ -124,6 +150,10 @@ public class WallpaperListTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallGridActivity.class)
                 .putExtra("titlecat", query);
         return Robolectric.buildActivity(WallGridActivity.class, intent).setup().get();
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener refresh(View root) {
+        return ReflectionHelpers.getField(root.findViewById(R.id.swipe_refresh_layout_movies_fragment), "mListener");
     }
 
     private static List<String> ids(RecyclerView list) {

@@ -18,6 +18,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,6 +42,7 @@ import com.GarmeBex.wallpapers.ui.activity.HomeActivity;
 import com.GarmeBex.wallpapers.ui.activity.SetwallpaperActivity;
 import com.GarmeBex.wallpapers.ui.fragment.FavoriteFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +63,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 7, 8 and 9: the wallpaper screen, the crop screen and the Favorite page. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,15 @@ public class WallpaperTest {
     }
 
     @Test
+    public void failedSaveDownloadHidesLoading() {
+        Activity a = open("n01");
+        ReflectionHelpers.callInstanceMethod(a, "downloadWallpaper",
+                ReflectionHelpers.ClassParameter.from(String.class, Config.SERVER + "missing"));
+        assertTrue(shown(a.findViewById(R.id.layLoading)));
+        waitFor(() -> !shown(a.findViewById(R.id.layLoading)));
+    }
+
+    @Test
     public void setWallpaperChoices() throws Exception {
         Activity a = open("n01");
         choose(a, 0);
@@ -173,14 +186,22 @@ public class WallpaperTest {
     public void cropSetsLockWallpaper() {
         Intent i = new Intent(app, ActivityCropWallpaper.class).putExtra("image_url", FULL);
         Activity a = Robolectric.buildActivity(ActivityCropWallpaper.class, i).setup().get();
-        ImageView crop = a.findViewById(R.id.cropImageView);
+        CropImageView crop = a.findViewById(R.id.cropImageView);
         waitFor(() -> crop.getDrawable() != null);
         waitFor(() -> ((ImageView) a.findViewById(R.id.imgBlur)).getDrawable() != null);
+        crop.setCropRect(new Rect(10, 20, 110, 70));
         choose(a, 1);
         assertEquals(3, dialog().getListView().getCount());
-        assertEquals(360, wallpaper(FLAG_LOCK).getWidth());
+        assertEquals(100, wallpaper(FLAG_LOCK).getWidth());
+        assertEquals(50, wallpaper(FLAG_LOCK).getHeight());
         assertWallpapers(false, true);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_done) != null);
+
+        // Back while the wallpaper is being applied: no dialog on the closed screen.
+        choose(a, 0);
+        a.findViewById(R.id.backPres).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
     }
 
     private Intent intent(String id) {
