@@ -106,7 +106,7 @@ public class WallGridActivity extends AppCompatActivity {
         if (!loaded) {
             loaded = true;
             page = 1;
-            loading = true;
+            loading = false;
             imageList.clear();
 
             loadImage();
@@ -116,7 +116,7 @@ public class WallGridActivity extends AppCompatActivity {
         swipe_refresh_layout_movies_fragment.setOnRefreshListener(() -> {
             // The adapter is told of the clearing at once, so it binds no stale rows.
             page = 1;
-            loading = true;
+            loading = false;
             imageList.clear();
             recyclerAdapter.notifyDataSetChanged();
 
@@ -153,7 +153,6 @@ public class WallGridActivity extends AppCompatActivity {
     }
 
     private void loadImage() {
-        loading = false;
         noWallpaper.setVisibility(View.GONE);
 
         // Page 1 uses the full shimmer placeholder; later pages show only the small footer loader.

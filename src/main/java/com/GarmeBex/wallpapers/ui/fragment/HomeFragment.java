@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
         if (!loaded) {
             loaded = true;
             page = 1;
-            loading = true;
+            loading = false;
             imageList.clear();
             
             // A zero delay still defers the first load to a later main-loop turn, after
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
         // spinner stops immediately instead of waiting for the response.
         swipe_refresh_layout_movies_fragment.setOnRefreshListener(() -> {
             page = 1;
-            loading = true;
+            loading = false;
             imageList.clear();
             recyclerAdapter.notifyDataSetChanged();
             
@@ -153,7 +153,6 @@ public class HomeFragment extends Fragment {
     private boolean loaded = false;
     
     private void loadImage() {
-        loading = false;
         
         noWallpaper.setVisibility(View.GONE);
         
