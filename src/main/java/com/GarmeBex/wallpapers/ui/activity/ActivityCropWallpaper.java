@@ -58,7 +58,7 @@ public class ActivityCropWallpaper extends AppCompatActivity {
             onBackPressed();
         });
 
-        parent_view = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        parent_view = findViewById(R.id.coordinatorLayout);
         txtDetail = findViewById(R.id.txtDetail);
         layLoading = findViewById(R.id.layLoading);
         layLoading.setVisibility(View.GONE);
@@ -178,12 +178,12 @@ public class ActivityCropWallpaper extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivityCropWallpaper.this, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCropWallpaper.this, R.style.AlertDialogTheme);
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_success, null);
         builder.setView(v);
         // The dialog is not cancelable, so only the Done button closes it.
         builder.setCancelable(false);
-        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         TextView yesbtn = v.findViewById(R.id.btn_done);
         // After 250 ms the dialog is dismissed, the activity finishes, and an interstitial is
         // requested.

@@ -107,13 +107,13 @@ public class HomeActivity extends AppCompatActivity {
             initPiracy();
         }
 
-        etSearchQuran = (EditText) findViewById(R.id.et_search);
+        etSearchQuran = findViewById(R.id.et_search);
         searchBar();
 
         checkUpdate();
         inAppReview();
 
-        search_bar = (RelativeLayout) findViewById(R.id.search_bar);
+        search_bar = findViewById(R.id.search_bar);
         findViewById(R.id.searchBtn).setOnClickListener(v -> {
             Tools.animateHeartButton(v);
             search_bar.setVisibility(View.VISIBLE);
@@ -323,12 +323,12 @@ public class HomeActivity extends AppCompatActivity {
         builder.setView(v);
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
-        Button exitbtn = (Button) v.findViewById(R.id.later);
+        Button exitbtn = v.findViewById(R.id.later);
         exitbtn.setOnClickListener(view -> {
             dialog.dismiss();
             finish();
         });
-        Button yesbtn = (Button) v.findViewById(R.id.more);
+        Button yesbtn = v.findViewById(R.id.more);
         // Opens the more-apps link, then finishes this activity.
         yesbtn.setOnClickListener(view -> {
             safedk_HomeActivity_startActivity_8dd51da30ad028a724b0552a06beca34(this,
@@ -350,7 +350,7 @@ public class HomeActivity extends AppCompatActivity {
         appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
         appUpdateManager.registerListener(listener);
 
-        com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             // Only flexible updates are requested. An update already downloaded goes straight to

@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,7 +71,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setwallpaper);
 
-        AdsManager.BannerAds(this,(RelativeLayout)findViewById(R.id.rlBanner));
+        AdsManager.BannerAds(this, findViewById(R.id.rlBanner));
 
         dbFav = FavoriteDatabase.getDb(this).get();
 

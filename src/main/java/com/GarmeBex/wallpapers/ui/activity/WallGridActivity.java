@@ -60,7 +60,7 @@ public class WallGridActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall_grid);
 
-        AdsManager.BannerAds(this,(RelativeLayout)findViewById(R.id.rlBanner));
+        AdsManager.BannerAds(this, findViewById(R.id.rlBanner));
 
         ImageView imageBack = findViewById(R.id.backPres);
         imageBack.setOnClickListener(v -> {

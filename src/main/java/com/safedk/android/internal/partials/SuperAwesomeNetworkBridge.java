@@ -26,7 +26,7 @@ public class SuperAwesomeNetworkBridge {
 
 		/* --------   URLConnection   -------- */
 
-    public static InputStream urlConnectionGetInputStream(URLConnection thisObject) throws java.io.IOException {
+    public static InputStream urlConnectionGetInputStream(URLConnection thisObject) throws IOException {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->urlConnectionGetInputStream(Ljava/net/URLConnection;)Ljava/io/InputStream;");
 
         String urlString = thisObject.getURL().toString();
@@ -59,7 +59,7 @@ public class SuperAwesomeNetworkBridge {
         return ret;
     }
 
-    public static OutputStream urlConnectionGetOutputStream(URLConnection thisObject) throws java.io.IOException {
+    public static OutputStream urlConnectionGetOutputStream(URLConnection thisObject) throws IOException {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->urlConnectionGetOutputStream(Ljava/net/URLConnection;)Ljava/io/OutputStream;");
 
         OutputStream originalOS = thisObject.getOutputStream();
@@ -71,7 +71,7 @@ public class SuperAwesomeNetworkBridge {
 
 		/*  --------  HttpUrlConnection   --------  */
 
-    public static int httpUrlConnectionGetResponseCode(HttpURLConnection thisObject) throws java.io.IOException {
+    public static int httpUrlConnectionGetResponseCode(HttpURLConnection thisObject) throws IOException {
         Logger.d("SuperAwesomeNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/SuperAwesomeNetworkBridge;->httpUrlConnectionGetResponseCode(Ljava/net/HttpURLConnection;)I");
 
         int responseCode = thisObject.getResponseCode(); // will generate exception for illegal responses
