@@ -72,7 +72,7 @@ public class HomeActivity extends AppCompatActivity {
     private static final int MY_REQUEST_CODE = 17326;
     private AppUpdateManager appUpdateManager;
 
-    private EditText etSearchQuran;
+    private EditText etSearch;
 
     private RelativeLayout search_bar;
 
@@ -107,7 +107,7 @@ public class HomeActivity extends AppCompatActivity {
             initPiracy();
         }
 
-        etSearchQuran = findViewById(R.id.et_search);
+        etSearch = findViewById(R.id.et_search);
         searchBar();
 
         checkUpdate();
@@ -119,7 +119,7 @@ public class HomeActivity extends AppCompatActivity {
             search_bar.setVisibility(View.VISIBLE);
         });
         findViewById(R.id.image_view_back).setOnClickListener(v -> search_bar.setVisibility(View.GONE));
-        findViewById(R.id.image_view_close_search).setOnClickListener(v -> etSearchQuran.getText().clear());
+        findViewById(R.id.image_view_close_search).setOnClickListener(v -> etSearch.getText().clear());
 
         ViewPagerAdapter viewpagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         navigation = findViewById(R.id.navigation);
@@ -245,8 +245,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void searchBar() {
-        etSearchQuran.setText("");
-        etSearchQuran.setOnEditorActionListener((v, actionId, event) -> {
+        etSearch.setText("");
+        etSearch.setOnEditorActionListener((v, actionId, event) -> {
             // Fires on IME Search or Done, or on a hardware Enter key-down. The event is null for
             // IME actions, hence the null check. Returning false lets default handling continue.
             if (actionId == EditorInfo.IME_ACTION_SEARCH
@@ -255,17 +255,17 @@ public class HomeActivity extends AppCompatActivity {
                     && event.getAction() == KeyEvent.ACTION_DOWN
                     && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-                String fileName = etSearchQuran.getText().toString().trim();
+                String query = etSearch.getText().toString().trim();
                 // The query is trimmed, so a whitespace-only query counts as empty and shows the
                 // toast.
-                if (fileName.length() > 0) {
+                if (query.length() > 0) {
                     hideKeyBoard();
-                    Intent a = new Intent(HomeActivity.this, WallGridActivity.class);
+                    Intent intent = new Intent(HomeActivity.this, WallGridActivity.class);
                     // WallGridActivity receives the query under "titlecat".
-                    a.putExtra("titlecat", fileName);
-                    safedk_HomeActivity_startActivity_8dd51da30ad028a724b0552a06beca34(this, a);
+                    intent.putExtra("titlecat", query);
+                    safedk_HomeActivity_startActivity_8dd51da30ad028a724b0552a06beca34(this, intent);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                    etSearchQuran.getText().clear();
+                    etSearch.getText().clear();
                     search_bar.setVisibility(View.GONE);
                 } else {
                     showShortToast(getResources().getString(R.string.no_write));
@@ -276,14 +276,14 @@ public class HomeActivity extends AppCompatActivity {
         });
 
         findViewById(R.id.btnSearch).setOnClickListener(v -> {
-            String fileName = etSearchQuran.getText().toString().trim();
-            if (fileName.length() > 0) {
+            String query = etSearch.getText().toString().trim();
+            if (query.length() > 0) {
                 hideKeyBoard();
-                Intent a = new Intent(HomeActivity.this, WallGridActivity.class);
-                a.putExtra("titlecat", fileName);
-                safedk_HomeActivity_startActivity_8dd51da30ad028a724b0552a06beca34(this, a);
+                Intent intent = new Intent(HomeActivity.this, WallGridActivity.class);
+                intent.putExtra("titlecat", query);
+                safedk_HomeActivity_startActivity_8dd51da30ad028a724b0552a06beca34(this, intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                etSearchQuran.getText().clear();
+                etSearch.getText().clear();
                 search_bar.setVisibility(View.GONE);
             } else {
                 showShortToast(getResources().getString(R.string.no_write));

@@ -194,14 +194,14 @@ public class MainActivity extends AppCompatActivity {
 
         Button btn1 = view.findViewById(R.id.btn1);
         btn1.setText("LATER");
-        btn1.setOnClickListener(view15 -> {
+        btn1.setOnClickListener(v -> {
             dialog.dismiss();
             finish();
         });
 
         Button btn2 = view.findViewById(R.id.btn2);
         btn2.setText("DOWNLOAD");
-        btn2.setOnClickListener(view13 -> {
+        btn2.setOnClickListener(v -> {
             // This opens LINK_REDIRECT in an external app, then closes the splash screen.
             MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AdsManager.LINK_REDIRECT)));
             finish();
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
 
         Button btn_no = view.findViewById(R.id.btn1);
         btn_no.setText("EXIT");
-        btn_no.setOnClickListener(view1 -> {
+        btn_no.setOnClickListener(v -> {
             dialog.dismiss();
             finish();
         });
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
         btn_retry.setText("RETRY");
         // A new connectivity check runs first. If it fails, a fresh error dialog is shown before
         // this one is dismissed, so a dialog is always on screen.
-        btn_retry.setOnClickListener(view12 -> {
+        btn_retry.setOnClickListener(v -> {
             //checking the network connections
             if (checkConnectivity()) {
                 loadAdsData(); // Also retry loading ads data

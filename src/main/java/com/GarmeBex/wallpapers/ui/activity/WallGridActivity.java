@@ -172,12 +172,12 @@ public class WallGridActivity extends AppCompatActivity {
                 }
 
                 runOnUiThread(() -> {
-                    for (Image images : image.getImages()) {
+                    for (Image wallpaper : image.getImages()) {
                         // The empty placeholder is unlicensed, so it passes this filter along with
                         // every other unlicensed image. The list changes on the UI thread, right
                         // before the notify below.
-                        if (!images.getLicensed()) {
-                            imageList.add(images);
+                        if (!wallpaper.getLicensed()) {
+                            imageList.add(wallpaper);
                         }
                     }
 

@@ -76,17 +76,17 @@ public class WallSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // no offset for ads.
             Image image = imageList.get(position);
             
-            CircularProgressDrawable root = new CircularProgressDrawable(context);
-            root.setStrokeWidth(5f);
-            root.setCenterRadius(30f);
-            root.setColorFilter(context.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.ADD);
-            root.start();
+            CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
+            circularProgressDrawable.setStrokeWidth(5f);
+            circularProgressDrawable.setCenterRadius(30f);
+            circularProgressDrawable.setColorFilter(context.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.ADD);
+            circularProgressDrawable.start();
             
             Glide.with(context.getApplicationContext())
                     .load(Uri.parse(image.getImageUrl()))
                     .error(R.drawable.ic_placeholder_wallpaper)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .placeholder(root)
+                    .placeholder(circularProgressDrawable)
                     .into(myHolder.wallpaper_image);
             
             myHolder.wallpaper_image.setOnClickListener(view -> {
@@ -132,12 +132,12 @@ public class WallSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
     
     // Logs the call, then starts the activity unless the intent is null.
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
     
     

@@ -81,8 +81,8 @@ public class FavoriteFragment extends Fragment {
         swipe_refresh_layout_movies_fragment.setOnRefreshListener(() -> {
             // Refresh rereads the whole table, as onResume does. The read returns the list
             // directly, so the spinner is stopped right after.
-            List<FavoriteImage> radios = db.getAllFavorite();
-            displayData(radios);
+            List<FavoriteImage> favorites = db.getAllFavorite();
+            displayData(favorites);
             
             swipe_refresh_layout_movies_fragment.setRefreshing(false);
         });
@@ -94,19 +94,19 @@ public class FavoriteFragment extends Fragment {
     public void onResume() {
         super.onResume();
         
-        List<FavoriteImage> radios = db.getAllFavorite();
+        List<FavoriteImage> favorites = db.getAllFavorite();
         /// Add data into the RecyclerView
-        displayData(radios);
+        displayData(favorites);
     }
     
-    private void displayData(final List<FavoriteImage> radios) {
+    private void displayData(final List<FavoriteImage> favorites) {
         lyt_shimmer.setVisibility(View.VISIBLE);
         lyt_shimmer.startShimmer();
         
         // In the empty branch the adapter is not notified, and the grid is hidden instead.
         imageList.clear();
         
-        if (radios.size() == 0) {
+        if (favorites.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             noWallpaper.setVisibility(View.GONE);
             lyt_shimmer.setVisibility(View.GONE);
@@ -117,16 +117,16 @@ public class FavoriteFragment extends Fragment {
             // This mutates the list passed in. With 20 favorites it becomes 21 entries: positions
             // 0-14 are wallpapers, 15 is the ad (after five full rows of three), and 16-20 are
             // wallpapers. Below 15 entries no ad is added.
-            if (radios.size() >= 15) {
+            if (favorites.size() >= 15) {
                 //add a blank entry at index 15, shown as a native ad
                 FavoriteImage blank = new FavoriteImage();
-                radios.add(15, blank);
+                favorites.add(15, blank);
             }
             List<Image> list = new ArrayList<>();
-            for (FavoriteImage radio : radios) {
+            for (FavoriteImage favorite : favorites) {
                 // The blank favorite must convert to an Image with an empty URL, or WallSubAdapter
                 // will not type it as an ad.
-                list.add(radio.original());
+                list.add(favorite.original());
             }
             imageList.addAll(list);
             recyclerAdapter.notifyDataSetChanged();
