@@ -215,7 +215,7 @@ public class SetwallpaperActivity extends AppCompatActivity {
 
             // Home, lock and both choices rely on setBitmap with which-flags, available from API
             // 24; older devices go straight to setting the system wallpaper.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dialogOptionSetWallpaper(resource, urlz);
             } else {
                 setWallpapers(resource);

@@ -86,18 +86,18 @@ public class WallGridActivity extends AppCompatActivity {
         recyclerAdapter = new WallSubAdapter(this, imageList);
 
         recyclerView.setAdapter(recyclerAdapter);
-        // Type 0 items take one of three columns; type 1 spans the full row.
+        // Wallpaper cells take one of three columns; an ad row spans all three.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (recyclerAdapter.getItemViewType(position)) {
-                    case 0:
+                    case WallSubAdapter.ITEM_VIEW:
                         return 1;
-                    case 1:
+                    case WallSubAdapter.ADS_VIEW:
                         return 3;
                     default:
                         // Any other view type returns an invalid span size, so the adapter must
-                        // return only 0 or 1.
+                        // return only ITEM_VIEW or ADS_VIEW.
                         return -1;
                 }
             }

@@ -31,8 +31,7 @@ import java.util.List;
 public class WallSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
     /**
-     * The fragments' span lookups switch on these values (one uses the literal 1), so changing
-     * them also changes how many columns a cell spans.
+     * The grids' span lookups switch on these values to decide how many columns a cell spans.
      */
     public static final int ITEM_VIEW = 0;
     public static final int ADS_VIEW = 1;

@@ -60,7 +60,7 @@ public class FavoriteFragment extends Fragment {
         recyclerAdapter = new WallSubAdapter(requireActivity(), imageList);
         recyclerView.setAdapter(recyclerAdapter);
         
-        // Ad slots (type 1) span all three columns and sit on a row of their own, while wallpapers
+        // Ad slots (ADS_VIEW) span all three columns and sit on a row of their own, while wallpapers
         // take one column each.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -69,7 +69,7 @@ public class FavoriteFragment extends Fragment {
                     case WallSubAdapter.ITEM_VIEW:
                         return 1;
                     
-                    case 1:
+                    case WallSubAdapter.ADS_VIEW:
                         return 3;
                     
                     default:

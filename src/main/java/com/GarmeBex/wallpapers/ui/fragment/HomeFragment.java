@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment {
                     case WallSubAdapter.ITEM_VIEW:
                         return 1;
                     
-                    case 1:
+                    case WallSubAdapter.ADS_VIEW:
                         return 3;
                     
                     default:
