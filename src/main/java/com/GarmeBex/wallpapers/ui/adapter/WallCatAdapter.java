@@ -41,8 +41,7 @@ public class WallCatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_category, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_category, parent, false);
         return new MyHolder(view);
     }
     

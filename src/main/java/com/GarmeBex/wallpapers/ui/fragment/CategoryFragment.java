@@ -145,11 +145,9 @@ public class CategoryFragment extends Fragment {
      * available. requireActivity throws if the fragment is detached.
      */
     private boolean checkConnectivity() {
-        boolean connected;
         ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        connected = networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
-        return connected;
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
     }
 
 }
