@@ -35,7 +35,7 @@ public class SuperAwesomeNetworkBridge {
         // Headers are read before the body stream is opened.
         Map<String, List<String>> headers = thisObject.getHeaderFields();
 
-        InputStream stream = null;
+        InputStream stream;
         // A failing getInputStream is logged and rethrown, so the caller gets the IOException.
         try {
             stream = thisObject.getInputStream();
